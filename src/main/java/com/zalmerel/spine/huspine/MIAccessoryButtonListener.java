@@ -1,0 +1,8 @@
+package com.zalmerel.spine.huspine;
+
+/**
+ * Receives the position of the tapped item.
+ */
+interface MIAccessoryButtonListener {
+	public void onClick(int position);
+}

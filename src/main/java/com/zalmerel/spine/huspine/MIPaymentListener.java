@@ -1,0 +1,14 @@
+package com.zalmerel.spine.huspine;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Callbacks for product listing and checkout outcome; onFailure carries the products map alongside
+ * the error.
+ */
+interface MIPaymentListener {
+    void onGetProducts(List products);
+    void onSuccess(Map products);
+    void onFailure(Map products, HUError e);
+}
