@@ -406,7 +406,7 @@ class MISecurityView extends MINavigatedView
 					        		user.put("uid", uid);
 									user.put("ts", ts);
 									{
-										String validEmail = MIUtils.validateEmail((String)account.get("email"));
+										boolean validEmail = MIUtils.validateEmail((String)account.get("email"));
 										user.put("secure", validEmail);
 									}
 									{

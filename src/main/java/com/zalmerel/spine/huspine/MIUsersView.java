@@ -59,7 +59,7 @@ class MIUsersView extends MINavigatedView {
                 MIUtils.getResourceIdByName(context.getPackageName(), "layout",
                         "mispine_spinner"), MIUtils.getResourceIdByName(
                 context.getPackageName(), "id", "mispine_titleLabel"),
-                (ArrayList<Map<String, Object>>) dataSource);
+                (ArrayList) dataSource);
         adapter.dropdownWidth = mEmailView.getLayoutParams().width;
         adapter.accessoryButtonListener = new MIAccessoryButtonListener() {
             @Override

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Google Play services' advertising id client, which is not served here. It keeps
+ * one random id for the process and reports ad tracking as not limited.
+ */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+	private static final String DEVICE_AD_ID = UUID.randomUUID().toString();
+
+	public static Info getAdvertisingIdInfo(Context context)
+			throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+		return new Info(DEVICE_AD_ID, false);
+	}
+
+	public static final class Info {
+		private final String id;
+		private final boolean limitAdTracking;
+
+		public Info(String id, boolean limitAdTracking) {
+			this.id = id;
+			this.limitAdTracking = limitAdTracking;
+		}
+
+		public String getId() {
+			return id;
+		}
+
+		public boolean isLimitAdTrackingEnabled() {
+			return limitAdTracking;
+		}
+	}
+}
