@@ -32,6 +32,7 @@ class MIPaymentController {
 
 	private List<Map<String, Object>> mChannels = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> mProducts = new ArrayList<Map<String, Object>>();
+	private List mChoices = new ArrayList();
 
 	private HashMap<String, Object> mChannel = null;
 	private HashMap<String, Object> mIds = null;
@@ -377,6 +378,7 @@ class MIPaymentController {
 
 	public void preparePurchaseFlow(String productIdentifier) {
 
+		mProcessingIdentifier = null;
 		Iterator iterator = mProducts.iterator();
 
 		while (iterator.hasNext()) {
@@ -524,6 +526,7 @@ class MIPaymentController {
 	}
 
 	public void showSelector(List choices) {
+		mChoices = choices;
 		Intent intent = new Intent(delegate, MISelectorActivity.class);
 		HashMap<String, Object> dataSource = new HashMap<String, Object>();
 
@@ -905,7 +908,7 @@ class MIPaymentController {
 			c = intent.getIntExtra("code", 201);
 
 			if (success && index.intValue() >= 0) {
-				mChannel = (HashMap<String, Object>) mChannels.get(index);
+				mChannel = (HashMap<String, Object>) mChoices.get(index);
 				presentPurchaseFlow();
 			} else {
 

@@ -82,6 +82,8 @@ public class MIProductsActivity extends Activity {
 	int processingIndex;
 	String processingIdentifier;
 	List<Map<String,Object>> products;
+	HUProductsListener gameProductsListener;
+	HUCheckoutListener gameCheckoutListener;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -110,6 +112,9 @@ public class MIProductsActivity extends Activity {
 		mProductListView = (ListView) findViewById(MIUtils.getResourceIdByName(getPackageName(), "id", "mispine_list"));
 		mProgressView=findViewById(MIUtils.getResourceIdByName(getPackageName(), "id", "mispine_progress"));
 		products = new ArrayList<Map<String,Object>>();
+		// The game's listeners, registered by launchHUProducts, also get every result of this screen.
+		gameProductsListener = MIMenuViewController.sharedManager().huProductsListener;
+		gameCheckoutListener = MIMenuViewController.sharedManager().huCheckoutListener;
 		// The list is filled from the callback; until then the progress view is shown and the list
 		// is empty.
 		HUSpine.launchProducts(MIProductsActivity.this, new HUProductsListener() {
@@ -119,6 +124,7 @@ public class MIProductsActivity extends Activity {
 				reloadListView();
 				processing = false;
 				showProgress(processing);
+				if (gameProductsListener != null) gameProductsListener.onGetProducts(products);
 			} 
 		});
 		processingIndex = -1;
@@ -156,11 +162,13 @@ public class MIProductsActivity extends Activity {
 					public void onSuccess(Map product) {
 						processing = false;
 				    	showProgress(processing);
+						if (gameCheckoutListener != null) gameCheckoutListener.onSuccess(product);
 					}
 					@Override
 					public void onFailure(Map products, HUError e) {
 						processing = false;
 				    	showProgress(processing);
+						if (gameCheckoutListener != null) gameCheckoutListener.onFailure(products, e);
 					}
 				});
 		    	// Shows progress right after starting checkout; both checkout callbacks clear it
