@@ -302,7 +302,7 @@ public class HUSpine
 		data.put("uid",  MIStorage.sharedManager().storage.get("currentAccountId"));
 		data.put("gameAccountId", gameAccount);
 		data.put("gameServer", gameServer);
-		data.put("ak", MIStorage.sharedManager().storage.get("a_ak"));
+		data.put("ak", MIStorage.sharedManager().storage.get("appKey"));
 		MIUsersController usersController = new MIUsersController();
 		usersController.bindGameAccount(data, resultHandler, false);
 		
