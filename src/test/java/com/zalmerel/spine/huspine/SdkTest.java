@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zalmerel.spine.huvendor.MIHTTPRequestManager;
 import com.zalmerel.spine.huvendor.MIStorage;
@@ -56,5 +58,32 @@ public abstract class SdkTest {
 
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** initWithAppKey on the backend stand-in, until the device sign-in is answered. */
+	protected void init() throws Exception {
+		HUSpine.initWithAppKey(activity, "key", "secret", 2);
+		waitFor(() -> MIStorage.sharedManager().storage.containsKey("localAccounts"));
+	}
+
+	/** An email address no earlier run has registered on the long-running backend stand-in. */
+	protected String email(String name) {
+		return name + "." + HUSpine.getDeviceID().substring(0, 8) + "@example.com";
+	}
+
+	protected int id(String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	protected String string(String name) {
+		return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
+	}
+
+	protected void type(View root, String field, String text) {
+		((TextView) root.findViewById(id(field))).setText(text);
+	}
+
+	protected void click(View root, String button) {
+		root.findViewById(id(button)).performClick();
 	}
 }
