@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -75,6 +78,19 @@ public class SignUpInTest extends SdkTest {
 		assertEquals(string("mispine_password_does_not_match"), error(dialog, "mispine_confirm_password").toString());
 		idle();
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTypedNameCompletesWithEachProvider() throws Exception {
+		init();
+		Dialog dialog = submit(false, "", "", "");
+		ListAdapter suggestions = ((AutoCompleteTextView) dialog.findViewById(id("mispine_email"))).getAdapter();
+		((Filterable) suggestions).getFilter().filter("bob");
+		waitFor(() -> suggestions.getCount() == 9);
+		assertEquals("bob@gmail.com", suggestions.getItem(0));
+		((Filterable) suggestions).getFilter().filter("bob@h");
+		waitFor(() -> suggestions.getCount() == 1);
+		assertEquals("bob@hotmail.com", suggestions.getItem(0));
 	}
 
 	@Test
