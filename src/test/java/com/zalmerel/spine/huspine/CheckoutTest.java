@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,7 +108,7 @@ public class CheckoutTest extends SdkTest {
 		Activity payment = checkout("gems.small");
 		payOnTheWebPage(payment);
 		Map order = (Map) result();
-		assertTrue(new String(Files.readAllBytes(Paths.get(".stub/server.log")), StandardCharsets.UTF_8)
+		assertTrue(serverLog()
 				.contains("\"info\":{\"server\":\"s-" + HUSpine.getDeviceID() + "\"}"));
 		assertNotNull(order.get("oid"));
 		assertEquals("USD", order.get("pc"));

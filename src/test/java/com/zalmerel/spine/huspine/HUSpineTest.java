@@ -10,9 +10,6 @@ import com.zalmerel.spine.huvendor.MIUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import java.util.List;
 import java.util.Map;
@@ -64,7 +61,7 @@ public class HUSpineTest extends SdkTest {
 		MIStorage.sharedManager().storage.put("currentAccountId", "1234");
 		HUSpine.bindGameAccount("hero-" + HUSpine.getDeviceID(), "server-7");
 		String line = "game account: uid=1234 gameAccountId=hero-" + HUSpine.getDeviceID() + " gameServer=server-7";
-		waitFor(() -> new String(Files.readAllBytes(Paths.get(".stub/server.log")), StandardCharsets.UTF_8).contains(line));
+		waitFor(() -> serverLog().contains(line));
 	}
 
 	@Test

@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 /**
@@ -69,6 +72,11 @@ public abstract class SdkTest {
 	/** An email address no earlier run has registered on the long-running backend stand-in. */
 	protected String email(String name) {
 		return name + "." + HUSpine.getDeviceID().substring(0, 8) + "@example.com";
+	}
+
+	/** What the backend stand-in printed: the mail it would send and what it records. */
+	protected String serverLog() throws Exception {
+		return new String(Files.readAllBytes(Paths.get(".stub/server.log")), StandardCharsets.UTF_8);
 	}
 
 	protected int id(String name) {

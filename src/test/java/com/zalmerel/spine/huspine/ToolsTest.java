@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,20 +66,24 @@ public class ToolsTest extends SdkTest {
 		return answer.get("c");
 	}
 
-	@Test
-	public void secureTheGuestAccountThenChangeItsPassword() throws Exception {
-		init();
+	void secureTheGuest(String email) throws Exception {
 		View page = tool("mispine_secure_button");
-		type(page, "mispine_email", email("guest"));
+		type(page, "mispine_email", email);
 		fill(page, "", "secret1", "secret1");
 		click(page, "mispine_submit_button");
 		toast("Your account is secured");
+		HUSpine.dismissUsers();
+	}
+
+	@Test
+	public void secureTheGuestAccountThenChangeItsPassword() throws Exception {
+		init();
+		secureTheGuest(email("guest"));
 		Map guest = (Map) ((List) MIStorage.sharedManager().storage.get("accounts")).get(0);
 		Map kept = (Map) ((Map) MIStorage.sharedManager().storage.get("localAccounts")).get(guest.get("uid"));
 		assertEquals(email("guest"), kept.get("email"));
-		HUSpine.dismissUsers();
 
-		page = tool("mispine_change_button");
+		View page = tool("mispine_change_button");
 		fill(page, "secret1", "secret2", "secret2");
 		click(page, "mispine_submit_button");
 		toast("Your password was changed");
@@ -92,19 +93,14 @@ public class ToolsTest extends SdkTest {
 	@Test
 	public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
 		init();
-		View page = tool("mispine_secure_button");
-		type(page, "mispine_email", email("forgetful"));
-		fill(page, "", "secret1", "secret1");
-		click(page, "mispine_submit_button");
-		toast("Your account is secured");
-		HUSpine.dismissUsers();
+		secureTheGuest(email("forgetful"));
 
-		page = tool("mispine_reset_button");
+		View page = tool("mispine_reset_button");
 		type(page, "mispine_email", email("forgetful"));
 		click(page, "mispine_submit_button");
 		toast("A code was sent to " + email("forgetful"));
 		Matcher mail = Pattern.compile("reset code for " + Pattern.quote(email("forgetful")) + ": (\\d+)").matcher(
-				new String(Files.readAllBytes(Paths.get(".stub/server.log")), StandardCharsets.UTF_8));
+				serverLog());
 		String code = null;
 		while (mail.find()) {
 			code = mail.group(1);
