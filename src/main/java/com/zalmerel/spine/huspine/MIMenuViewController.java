@@ -433,6 +433,13 @@ class MIMenuViewController {
 		miPaymentController.launchCheckout(identifier, miPaymentActivity);
 	}
 
+	/** Called back by a MIPaymentActivity recreated while its checkout runs, to take it over. */
+	protected void resumeCheckoutCallback(final MIPaymentActivity miPaymentActivity) {
+		miPaymentActivity.miPaymentController = miPaymentController;
+		this.miPaymentActivity = miPaymentActivity;
+		miPaymentController.delegate = miPaymentActivity;
+	}
+
 	/**
 	 * Unlike the other show methods, this one always overwrites huProductsListener, even with
 	 * null.

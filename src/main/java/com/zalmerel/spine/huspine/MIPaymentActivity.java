@@ -12,13 +12,23 @@ public class MIPaymentActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Starts the checkout flow once per activity instance; the controller is expected to set
-		// miPaymentController to receive results.
+		// Starts the checkout flow once; the controller is expected to set miPaymentController to
+		// receive results. A screen recreated after a configuration change finds started in its
+		// saved state and takes over the flow that is running.
+		started = savedInstanceState != null && savedInstanceState.getBoolean("started");
 		if (!started) {
 			started = true;
 			String identifier = getIntent().getStringExtra("identifier");
 			MIMenuViewController.sharedManager().showCheckoutCallback(this, identifier);
+		} else {
+			MIMenuViewController.sharedManager().resumeCheckoutCallback(this);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("started", started);
 	}
 	
 	@Override

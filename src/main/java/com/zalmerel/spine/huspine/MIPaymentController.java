@@ -27,7 +27,7 @@ class MIPaymentController {
 	public boolean checkoutReady = false;
 
 	private String TAG = "MIPaymentController";
-	private Activity delegate = null;
+	Activity delegate = null;
 	private Activity mActivity = null;
 
 	private List<Map<String, Object>> mChannels = new ArrayList<Map<String, Object>>();

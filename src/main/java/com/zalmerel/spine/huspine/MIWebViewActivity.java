@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -65,6 +67,11 @@ public class MIWebViewActivity extends Activity {
 	TextView titleLabel;
 	
 	String originUrl;
+
+	String landingUrl;
+
+	// The page shown, set on the UI thread as each page starts, for the bridge to check.
+	volatile String pageUrl;
 
 	@Override
 	public void setTitle(CharSequence title) {
@@ -159,8 +166,8 @@ public class MIWebViewActivity extends Activity {
 
 		webView = new MIWebView(this);
 
-	    // Pages call back through window.android.anResult; any page loaded in this WebView can
-	    // reach this bridge.
+	    // Pages call back through window.android.anResult; only pages on the origin of the page
+	    // opened or of the landing page are answered (see trusted).
 	    webView.addJavascriptInterface(new MIJavaScript(), "android");
 	    
 		webView.setWebViewClient(new WebViewClient() {
@@ -221,6 +228,11 @@ public class MIWebViewActivity extends Activity {
 					}
 				}
 				return result;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 			}
 
 			@Override
@@ -295,6 +307,7 @@ public class MIWebViewActivity extends Activity {
 		if (originUrl == null) {
 			originUrl = url;
 		}
+		landingUrl = url;
 
 		webListener = MIMenuViewController.sharedManager().webListener;
 		
@@ -308,20 +321,33 @@ public class MIWebViewActivity extends Activity {
 			it.remove();
 		}
 
-		webView.loadUrl(builder.build().toString());
+		pageUrl = builder.build().toString();
+		webView.loadUrl(pageUrl);
 		MIUtils.log("HUSpine", "shouldOverrideUrlLoading" + builder.build().toString());
 		
 		MIMenuViewController.sharedManager().hideProgress();
 	}
 	
 	MIWebListener webListener;
+
+	boolean trusted(String page) {
+		String origin = origin(page);
+		return origin.equals(origin(originUrl)) || origin.equals(origin(landingUrl));
+	}
+
+	static String origin(String url) {
+		Uri uri = Uri.parse(url == null ? "" : url);
+		return uri.getScheme() + "://" + uri.getAuthority();
+	}
 	
 	class MIJavaScript {
 
 		@JavascriptInterface
 		public void anResult(String response) {
-			// success is set before parsing, so a JSON error still leaves success=true alongside
-			// code 504.
+			if (!trusted(pageUrl)) {
+				return;
+			}
+			// success is set before parsing; a JSON error sets it back to false with code 504.
 			iResult.putExtra("success", true);
 			try {
 				iResult.putExtra("code", 200);
@@ -338,6 +364,7 @@ public class MIWebViewActivity extends Activity {
 					iResult.putExtra("result", new HashMap(res));
 				}
 			} catch (JSONException e) {
+				iResult.putExtra("success", false);
 				iResult.putExtra("code", 504);
 				MIUtils.log("HUSpine", e.getMessage());
 				if(webListener != null) {
@@ -346,12 +373,24 @@ public class MIWebViewActivity extends Activity {
 					String alertTitle = MIUtils.translateMessage("Alert");
 					String msg = MIUtils.translateMessage("Payment failed! Please contact us");
 					String okBtn = MIUtils.translateMessage("OK");
-					// The alert is created on the JavaScript bridge thread, and finish() below
-					// runs right after it.
-					AlertDialog.Builder builder = new AlertDialog.Builder(MIWebViewActivity.this).setTitle(alertTitle)
+					// The bridge runs on its own thread, so the alert is shown on the UI thread, and
+					// the screen finishes once it is dismissed.
+					final AlertDialog.Builder builder = new AlertDialog.Builder(MIWebViewActivity.this).setTitle(alertTitle)
 							.setMessage(msg);
 					int id = MIUtils.getResourceIdByName(MIStorage.sharedManager().context.getPackageName(), "drawable", "mispine_icon_default_small");
-					builder.setIcon(id).setNegativeButton(okBtn, null).show();
+					builder.setIcon(id).setNegativeButton(okBtn, null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							finish();
+						}
+					});
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							builder.show();
+						}
+					});
+					return;
 				}
 				
 			}

@@ -1,11 +1,14 @@
 package com.zalmerel.spine.huspine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -14,12 +17,15 @@ import com.android.vending.billing.util.IabHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class CheckoutTest extends SdkTest {
 
@@ -119,6 +125,55 @@ public class CheckoutTest extends SdkTest {
 		HUError error = (HUError) result();
 		assertEquals(404, error.code);
 		assertEquals("Invalid product identifier", error.getMessage());
+	}
+
+	@Test
+	public void onlyTheOpenedOriginAnswersAndAnAnswerThatIsNotJsonAlertsThenFails() throws Exception {
+		init();
+		products();
+		Activity payment = checkout("gems.small");
+		MIWebViewActivity page = screenFor(payment, MIWebViewActivity.class);
+		MIWebViewActivity.MIJavaScript bridge = (MIWebViewActivity.MIJavaScript) shadowOf(page.webView).getJavascriptInterface("android");
+		String opened = shadowOf(page.webView).getLastLoadedUrl();
+		shadowOf(page.webView).performSuccessfulPageLoadClientCallbacks();
+		page.webView.loadUrl("https://elsewhere.example/pay.html");
+		idle();
+		bridge.anResult(PAGE_ANSWER);
+		assertFalse(page.isFinishing());
+
+		page.webView.loadUrl(opened);
+		idle();
+		Executors.newSingleThreadExecutor().submit(() -> bridge.anResult("Internal error")).get();
+		idle();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Payment failed! Please contact us", org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+		assertFalse(page.isFinishing());
+		alert.dismiss();
+		idle();
+		assertTrue(page.isFinishing());
+		handBack(payment, page);
+		assertEquals(504, ((HUError) result()).code);
+	}
+
+	@Test
+	public void aRecreatedPaymentScreenGoesOnWithItsCheckout() throws Exception {
+		init();
+		products();
+		HUSpine.launchCheckout(activity, "gems.big", checkout);
+		idle();
+		ActivityController<MIPaymentActivity> payment = Robolectric.buildActivity(MIPaymentActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		MISelectorActivity selector = screenFor(payment.get(), MISelectorActivity.class);
+		Intent started = shadowOf(payment.get()).getNextStartedActivityForResult().intent;
+		while (shadowOf(payment.get()).getNextStartedActivityForResult() != null) {
+		}
+		payment.recreate();
+		assertNull(shadowOf(payment.get()).getNextStartedActivityForResult());
+		ListView channels = selector.mListView;
+		channels.performItemClick(channels.getAdapter().getView(1, null, channels), 1, 1);
+		shadowOf(payment.get()).receiveResult(started, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		payOnTheWebPage(payment.get());
+		assertEquals("MYCARD", ((Map) result()).get("pch"));
 	}
 
 	@Test
