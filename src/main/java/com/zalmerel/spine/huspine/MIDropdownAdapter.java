@@ -37,9 +37,10 @@ class MIDropdownAdapter extends ArrayAdapter<Map> {
             String str = (String) ((Map)(resultValue)).get("display");
             return str;
         }
-        // Every item is offered regardless of the typed constraint.
+        // Every item is offered regardless of the typed constraint. Each pass fills a list of its
+        // own, since the last pass's list may still be being published on the main thread.
         protected FilterResults performFiltering(CharSequence constraint) {
-            suggestions.clear();
+            ArrayList<Map> suggestions = new ArrayList<Map>();
             for (Iterator it = itemsAll.iterator(); it.hasNext(); ) {
                 Map map = (Map) it.next();
                 suggestions.add(map);

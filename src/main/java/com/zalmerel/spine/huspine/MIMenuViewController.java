@@ -198,13 +198,15 @@ class MIMenuViewController {
 	 * main looper. Two calls made before the first post runs can therefore both create a dialog.
 	 */
 	public void showProgress() {
-		if (progressDialog == null) {
+		// A dialog made for another activity is made anew, since that one may have finished.
+		if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					progressDialog = new ProgressDialog(activity, 0);
+					progressDialog.setOwnerActivity(activity);
 					progressDialog.setMessage(MIUtils.translateMessage("Working"));
 					progressDialog.setIndeterminate(false);
 					progressDialog.setCancelable(false);
@@ -276,8 +278,7 @@ class MIMenuViewController {
 	}
 
 	public void showAgree(Activity activity, HUUserListener huUserListener) {
-		// Unlike showUsers, this method leaves flag false, so calling it again while the agreement
-		// dialog is open opens a second one.
+		// As in showUsers, flag stays set while the agreement dialog is open.
 		if (!flag) {
 			this.activity = activity;
 			this.huUserListener = huUserListener;
@@ -288,7 +289,7 @@ class MIMenuViewController {
 			navigationView = new MINavigationView(this.activity);
 			navigationView.setContentView(users);
 
-			flag = false;
+			flag = true;
 
 			navigationView.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				@Override

@@ -23,6 +23,7 @@ import com.zalmerel.spine.huvendor.MIStorage;
 import com.zalmerel.spine.huvendor.MIUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -50,6 +51,9 @@ class MISecurityView extends MINavigatedView
         setLayoutParams(layoutParams);
 		LinearLayout subView = (LinearLayout)View.inflate(activity, MIUtils.getResourceIdByName(activity.getPackageName(), "layout", "mispine_security"), null);
 		addView(subView, layoutParams);
+		
+		String[] emails = {"@gmail.com", "@hotmail.com", "@yahoo.com", "@outlook.com", "@live.com", "@qq.com", "@126.com", "@163.com", "@studio.example"};
+		adapter = new MIEmailAdapter(activity.getApplicationContext(), android.R.layout.simple_list_item_1, new ArrayList<String>(Arrays.asList(emails)));
 	}
 	
 	public MISecurityView(Context context, AttributeSet attrs)
@@ -420,8 +424,11 @@ class MISecurityView extends MINavigatedView
 					        	}
 					        }
 					        
-							MIStorage.sharedManager().storage.put("currentEmail", email);
-							MIStorage.sharedManager().storage.put("currentPassword", MIUtils.md5(password.getBytes()));
+							if (mEmailView.getVisibility() == View.VISIBLE)
+							{
+								MIStorage.sharedManager().storage.put("currentEmail", email);
+							}
+							MIStorage.sharedManager().storage.put("currentPassword", MIUtils.passwordHash(password));
 							MIStorage.sharedManager().save();
 							
 							Toast toast = Toast.makeText(MISecurityView.this.context, message, Toast.LENGTH_SHORT);

@@ -180,8 +180,7 @@ public class MISignUpInActivity extends Activity {
 
 	    // Check for a valid name.
 	    if (!TextUtils.isEmpty(name) && !isNameValid(name)) {
-	    	// The name error uses the invalid-password string resource.
-	    	mNameView.setError(getString(MIUtils.getResourceIdByName(this.getPackageName(), "string", "mispine_signinup_error_invalid_password")));
+	    	mNameView.setError(getString(MIUtils.getResourceIdByName(this.getPackageName(), "string", "mispine_signinup_error_invalid_name")));
 	    	focusView = mNameView;
 	    	cancel = true;
 	    }
@@ -292,7 +291,10 @@ public class MISignUpInActivity extends Activity {
 
         	    	            		@Override
         	    	        			public void onFailure(Object result, Throwable error) {
-        	    	            			// doing nothing
+        	    	            			String msg = error.getMessage();
+        	    	            			if(msg == null)
+        	    	            				msg = "Unknown error occurred";
+        	    	            			Toast.makeText(MISignUpInActivity.this, msg, Toast.LENGTH_LONG).show();
         	    	        			}
         	                		};
         	                		usersController.destroy(params, resultHandler);
@@ -329,8 +331,8 @@ public class MISignUpInActivity extends Activity {
 
         	@Override
 			public void onFailure(Object result, Throwable error) {
-        		// Assumes error is non-null; the progress view stays visible after a failure
-        		// because it is not hidden here.
+        		// Assumes error is non-null; the form comes back so that the user can retry.
+        		showProgress(false);
         		String msg = error.getMessage();
         		if(msg == null)
         			msg = "Unknown error occurred";

@@ -165,6 +165,10 @@ class MISignUpInView extends MINavigatedView {
             
             helpButton.setVisibility(View.GONE);
         }
+        else {
+            
+            helpButton.setVisibility(View.VISIBLE);
+        }
         
         helpButton.setOnClickListener(new OnClickListener() {
 
@@ -315,7 +319,7 @@ class MISignUpInView extends MINavigatedView {
                         }
                         
                         MIStorage.sharedManager().storage.put("currentEmail", params.get("email"));
-                        MIStorage.sharedManager().storage.put("currentPassword", MIUtils.md5(params.get("password").getBytes()));
+                        MIStorage.sharedManager().storage.put("currentPassword", MIUtils.passwordHash(params.get("password")));
                         MIStorage.sharedManager().save();
                         
                         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
@@ -362,6 +366,13 @@ class MISignUpInView extends MINavigatedView {
 	                                    @Override
 	                                    public void onFailure(Object result, Throwable error) {
 	                                        
+	                                        String msg = error.getMessage();
+	                                        if(msg == null) {
+	                                            
+	                                            msg = "Unknown error occurred";
+	                                        }
+	                                        
+	                                        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 	                                    }
 	                                };
 	                                

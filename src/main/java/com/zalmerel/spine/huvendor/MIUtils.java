@@ -11,8 +11,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,6 +26,8 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -185,6 +189,18 @@ public class MIUtils {
 		try {
 			return hex(MessageDigest.getInstance("MD5").digest(bytes));
 		} catch (NoSuchAlgorithmException e) {
+			return null;
+		}
+	}
+
+	/** A password as kept on the device: a random salt and its PBKDF2 hash, in hex, as salt:hash. */
+	public static String passwordHash(String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 100000, 256);
+			return hex(salt) + ":" + hex(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded());
+		} catch (GeneralSecurityException e) {
 			return null;
 		}
 	}

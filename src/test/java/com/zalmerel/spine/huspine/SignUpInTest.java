@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,6 +14,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.zalmerel.spine.huvendor.MIStorage;
+import com.zalmerel.spine.huvendor.MIUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,14 +59,34 @@ public class SignUpInTest extends SdkTest {
 		assertFalse(signUp.isShowing());
 		assertEquals(Boolean.TRUE, user.get("secure"));
 		String uid = (String) user.get("uid");
+		String kept = (String) MIStorage.sharedManager().storage.get("currentPassword");
+		assertFalse(kept.contains(MIUtils.md5("secret1".getBytes())));
 
 		user.clear();
 		submit(false, email("ann"), "secret1", "");
 		waitFor(() -> !user.isEmpty());
 		assertEquals(uid, user.get("uid"));
+		assertFalse(kept.equals(MIStorage.sharedManager().storage.get("currentPassword")));
 
 		submit(false, email("ann"), "wrong-password", "");
 		waitFor(() -> "The password is incorrect".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void eachActivityShowsItsOwnProgressDialog() throws Exception {
+		init();
+		submit(false, email("nobody"), "secret1", "");
+		idle();
+		assertEquals(activity, ShadowDialog.getLatestDialog().getOwnerActivity());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		HUSpine.dismissUsers();
+		idle();
+
+		activity.finish();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		submit(false, email("nobody"), "secret1", "");
+		idle();
+		assertEquals(activity, ShadowDialog.getLatestDialog().getOwnerActivity());
 	}
 
 	@Test
@@ -146,6 +170,21 @@ public class SignUpInTest extends SdkTest {
 		click(root, "mispine_submit_button");
 		waitFor(screen::isFinishing);
 		assertEquals("Signed in", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theFullScreenFormComesBackWhenTheServerCannotBeReached() throws Exception {
+		init();
+		MIStorage.sharedManager().settings.put("env", 9);
+		MISignUpInActivity screen = Robolectric.buildActivity(MISignUpInActivity.class).setup().get();
+		View root = screen.getWindow().getDecorView();
+		type(root, "mispine_email", email("bob"));
+		type(root, "mispine_password", "secret1");
+		click(root, "mispine_submit_button");
+		assertEquals(View.GONE, root.findViewById(id("mispine_form_wrapper")).getVisibility());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(View.VISIBLE, root.findViewById(id("mispine_form_wrapper")).getVisibility());
+		assertEquals(View.GONE, root.findViewById(id("mispine_progress")).getVisibility());
 	}
 
 	static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
