@@ -23,7 +23,6 @@ class MIDropdownAdapter extends ArrayAdapter<Map> {
 
     public ArrayList<Map> items;
     private ArrayList<Map> itemsAll;
-    private ArrayList<Map> suggestions;
     public int dropdownWidth;
 
     public MIAccessoryButtonListener accessoryButtonListener;
@@ -69,7 +68,6 @@ class MIDropdownAdapter extends ArrayAdapter<Map> {
         super(context, resource, textViewResourceId, objects);
         this.items = objects;
         this.viewResourceId = resource;
-        this.suggestions = new ArrayList<Map>();
         reloadData();
     }
 

@@ -42,6 +42,7 @@ class MISecurityView extends MINavigatedView
 	private Activity context;
 	private MIEmailAdapter adapter;
 	public List<Map<String, Object>> dataSource;
+	private static final String[] emails = {"@gmail.com", "@hotmail.com", "@yahoo.com", "@outlook.com", "@live.com", "@qq.com", "@126.com", "@163.com", "@studio.example"};
 
 	public MISecurityView(Activity activity)
 	{
@@ -52,15 +53,12 @@ class MISecurityView extends MINavigatedView
 		LinearLayout subView = (LinearLayout)View.inflate(activity, MIUtils.getResourceIdByName(activity.getPackageName(), "layout", "mispine_security"), null);
 		addView(subView, layoutParams);
 		
-		String[] emails = {"@gmail.com", "@hotmail.com", "@yahoo.com", "@outlook.com", "@live.com", "@qq.com", "@126.com", "@163.com", "@studio.example"};
 		adapter = new MIEmailAdapter(activity.getApplicationContext(), android.R.layout.simple_list_item_1, new ArrayList<String>(Arrays.asList(emails)));
 	}
 	
 	public MISecurityView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		final String[] emails = {"@gmail.com", "@hotmail.com", "@yahoo.com", "@outlook.com", "@live.com", "@qq.com", "@126.com", "@163.com", "@studio.example"};
-		
 		this.context = (Activity)context;
 		mode = 0;
 		

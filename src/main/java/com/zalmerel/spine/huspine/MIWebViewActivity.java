@@ -323,7 +323,7 @@ public class MIWebViewActivity extends Activity {
 
 		pageUrl = builder.build().toString();
 		webView.loadUrl(pageUrl);
-		MIUtils.log("HUSpine", "shouldOverrideUrlLoading" + builder.build().toString());
+		MIUtils.log("HUSpine", "shouldOverrideUrlLoading" + pageUrl);
 		
 		MIMenuViewController.sharedManager().hideProgress();
 	}
