@@ -136,7 +136,7 @@ class MIPaymentController {
 									if (result.isFailure()) {
 										int code = result.getResponse();
 
-										if (code == -1005)
+										if (code == IabHelper.IABHELPER_USER_CANCELLED)
 											code = 405;
 
 										updateViewWithStatus(false, code);
@@ -160,7 +160,7 @@ class MIPaymentController {
 															int code = result
 																	.getResponse();
 
-															if (code == -1005)
+															if (code == IabHelper.IABHELPER_USER_CANCELLED)
 																code = 405;
 
 															updateViewWithStatus(
@@ -176,7 +176,7 @@ class MIPaymentController {
 
 							});
 				} else {
-					if (code == -1005)
+					if (code == IabHelper.IABHELPER_USER_CANCELLED)
 						code = 405;
 
 					updateViewWithStatus(false, code);
@@ -892,7 +892,7 @@ class MIPaymentController {
 					&& !mHelper.handleActivityResult(requestCode, resultCode,
 							intent)) {
 
-				if (resultCode == -1005)
+				if (resultCode == IabHelper.IABHELPER_USER_CANCELLED)
 					resultCode = 405;
 
 				updateViewWithStatus(false, resultCode);

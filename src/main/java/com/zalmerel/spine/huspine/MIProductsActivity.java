@@ -104,7 +104,7 @@ public class MIProductsActivity extends Activity {
 
         	// getActionBar exists from API 11; the bar is hidden because the layout supplies its
         	// own title bar.
-        	if (Build.VERSION.SDK_INT >= 11) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		ActionBar actionBar = getActionBar();
         		if (actionBar != null) actionBar.hide();
         	}

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -148,12 +149,12 @@ class MISecurityView extends MINavigatedView
 		
 		mAccountView.setAdapter(adapter);
 		
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 		    mAccountView.setDropDownWidth(adapter.dropdownWidth);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			mEmailView.setDropDownWidth(adapter.dropdownWidth);
 		}
@@ -180,7 +181,7 @@ class MISecurityView extends MINavigatedView
 			mPasswordView.setVisibility(View.VISIBLE);
 			mConfirmView.setVisibility(View.VISIBLE);
 			
-			mEmailView.setImeOptions(5); // EditorInfo.IME_ACTION_NEXT
+			mEmailView.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 			
 			break;
 		}
@@ -192,7 +193,7 @@ class MISecurityView extends MINavigatedView
 			mPasswordView.setVisibility(View.VISIBLE);
 			mConfirmView.setVisibility(View.VISIBLE);
 			
-			mEmailView.setImeOptions(5); // EditorInfo.IME_ACTION_NEXT
+			mEmailView.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 			
 			break;
 		}
@@ -204,7 +205,7 @@ class MISecurityView extends MINavigatedView
 			mPasswordView.setVisibility(View.GONE);
 			mConfirmView.setVisibility(View.GONE);
 			
-			mEmailView.setImeOptions(6); // EditorInfo.IME_ACTION_DONE
+			mEmailView.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			
 			break;
 		}

@@ -131,8 +131,8 @@ public class MISelectorActivity extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 11) {
-            if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ActionBar ab = getActionBar();
                 if (ab != null) {
                     ab.hide();
@@ -180,7 +180,7 @@ public class MISelectorActivity extends Activity {
 		mListView.setOnItemClickListener(mOnClickListItemListener);
 	}
 	
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public void showProgress(final boolean show) {
 		
 	}

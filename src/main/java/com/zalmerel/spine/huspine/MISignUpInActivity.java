@@ -97,8 +97,8 @@ public class MISignUpInActivity extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 11) {
-            if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ActionBar ab = getActionBar();
                 if (ab != null)
                     ab.hide();
@@ -351,12 +351,12 @@ public class MISignUpInActivity extends Activity {
 	}
 	
 	@SuppressLint("NewApi")
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public void showProgress(final boolean show) {
 	    // On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
 	    // for very easy animations. If available, use these APIs to fade-in
 	    // the progress spinner.
-	    if (Build.VERSION.SDK_INT >= 13) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 	      // The form is shown or hidden at once and again when the fade ends, so the final state
 	      // holds even if the animation is cut short.
 	      int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);

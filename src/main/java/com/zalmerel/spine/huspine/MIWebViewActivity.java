@@ -269,9 +269,9 @@ public class MIWebViewActivity extends Activity {
 
 			cookieManager = CookieManager.getInstance();
 			
-			if(Build.VERSION.SDK_INT <= 11) {
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 				MIUtils.log("cookieString", "cookie count: " + cookies.getCookies().size());
-			} else if (Build.VERSION.SDK_INT >= 11) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// On API 11 and up the WebView's cookies are wiped so only the HTTP client's
 				// cookies remain; at exactly 11 both branches match but only the first runs.
 				cookieManager.removeAllCookie();
