@@ -57,9 +57,9 @@ class MIAgree2View extends MINavigatedView {
 			public void onClick(View view) {
 				
 				
-				MIAgreeView usersView = new MIAgreeView(context);
-				usersView.toggleView();
-				navigationView.pushView(usersView);
+				MIAgreeView agreeView = new MIAgreeView(context);
+				agreeView.toggleView();
+				navigationView.pushView(agreeView);
 			}
 		});
 		

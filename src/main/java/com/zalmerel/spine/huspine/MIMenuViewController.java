@@ -53,7 +53,7 @@ class MIMenuViewController {
 	 * Set while the navigation dialog opened by showUsers or showSignUp is up, and cleared by that
 	 * dialog's dismiss listener; while it is true those methods do nothing.
 	 */
-	private boolean flag = false;
+	private boolean navigationShowing = false;
 
 	private MIPaymentActivity miPaymentActivity = null;
 	private MIPaymentController miPaymentController = null;
@@ -278,23 +278,23 @@ class MIMenuViewController {
 	}
 
 	public void showAgree(Activity activity, HUUserListener huUserListener) {
-		// As in showUsers, flag stays set while the agreement dialog is open.
-		if (!flag) {
+		// As in showUsers, navigationShowing stays set while the agreement dialog is open.
+		if (!navigationShowing) {
 			this.activity = activity;
 			this.huUserListener = huUserListener;
 
-			MIAgreeView users = new MIAgreeView(activity);
-			users.toggleView();
+			MIAgreeView agreeView = new MIAgreeView(activity);
+			agreeView.toggleView();
 
 			navigationView = new MINavigationView(this.activity);
-			navigationView.setContentView(users);
+			navigationView.setContentView(agreeView);
 
-			flag = true;
+			navigationShowing = true;
 
 			navigationView.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					flag = false;
+					navigationShowing = false;
 					webListener = null;
 				}
 			});
@@ -325,7 +325,7 @@ class MIMenuViewController {
 			}
 		}
 
-		if (!flag) {
+		if (!navigationShowing) {
 			this.activity = activity;
 			this.huUserListener = huUserListener;
 
@@ -335,14 +335,14 @@ class MIMenuViewController {
 			navigationView = new MINavigationView(this.activity);
 			navigationView.setContentView(users);
 
-			// flag must be set before show(), so that re-entrant calls are ignored until the
-			// dismiss listener resets it.
-			flag = true;
+			// navigationShowing must be set before show(), so that re-entrant calls are ignored
+			// until the dismiss listener resets it.
+			navigationShowing = true;
 
 			navigationView.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					flag = false;
+					navigationShowing = false;
 					webListener = null;
 				}
 			});
@@ -810,7 +810,7 @@ class MIMenuViewController {
 			}
 		}
 
-		if (!flag) {
+		if (!navigationShowing) {
 			this.activity = activity;
 			this.huUserListener = huUserListener;
 
@@ -820,12 +820,12 @@ class MIMenuViewController {
 			navigationView = new MINavigationView(this.activity);
 			navigationView.setContentView(signUp);
 
-			flag = true;
+			navigationShowing = true;
 
 			navigationView.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					flag = false;
+					navigationShowing = false;
 					webListener = null;
 				}
 			});

@@ -963,8 +963,8 @@ class MIPaymentController {
 						mProcessingProduct.put("price", price);
 					}
 					if (data.containsKey("currency")) {
-						String price = (String) data.get("currency");
-						mProcessingProduct.put("currency", price);
+						String currency = (String) data.get("currency");
+						mProcessingProduct.put("currency", currency);
 					}
 				}
 

@@ -4,11 +4,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Callbacks for product listing and checkout outcome; onFailure carries the products map alongside
- * the error.
+ * Callbacks for product listing and checkout outcome; onFailure carries the order alongside the
+ * error.
  */
 interface MIPaymentListener {
     void onGetProducts(List products);
-    void onSuccess(Map products);
-    void onFailure(Map products, HUError e);
+    void onSuccess(Map order);
+    void onFailure(Map order, HUError e);
 }

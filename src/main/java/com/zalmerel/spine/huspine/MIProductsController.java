@@ -54,14 +54,14 @@ class MIProductsController extends MIModelController {
 			// For queued posts a random id keys a cached record of url, method and params marked
 			// ongoing, and the handler receives the same id.
 			if (queue) {
-				String ongoing = MIUtils.randomId();
-				handler = new MIHttpResponseHandler(resultHandler, ongoing);
+				String cacheKey = MIUtils.randomId();
+				handler = new MIHttpResponseHandler(resultHandler, cacheKey);
 				HashMap properties = new HashMap();
 				properties.put("ongoing", true);
 				properties.put("url",url);
 				properties.put("method","post");
 				properties.put("params",params);
-				MIStorage.sharedManager().cache(ongoing,properties);
+				MIStorage.sharedManager().cache(cacheKey,properties);
 			} else {
 				handler = new MIHttpResponseHandler(resultHandler, null);
 			}

@@ -53,10 +53,10 @@ public class MISelectorActivity extends Activity {
 	AdapterView.OnItemClickListener mOnClickListItemListener = new AdapterView.OnItemClickListener() 
     {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         	if(!processing){
             	processing = true;
-            	processingIndex = arg2;
+            	processingIndex = position;
             	// Each entry is expected to hold a String under "identifier"; a missing key puts
             	// null in the result, and a non-String value throws ClassCastException here.
             	Map<String,Object> channel = dataSource.get(processingIndex);

@@ -299,7 +299,7 @@ class MISignUpInView extends MINavigatedView {
                         }
                         
                         String uid;
-                        String exts;
+                        String ts;
                         HashMap localAccounts;
                         HashMap user = new HashMap();
                         
@@ -308,11 +308,11 @@ class MISignUpInView extends MINavigatedView {
                             localAccounts = new HashMap();
                             Map account = (Map)d.get("account");
                             uid = (String)account.get("uid");
-                            exts = (String)account.get("ts");
+                            ts = (String)account.get("ts");
                             user.put("uid", uid);
-                            user.put("ts", exts);
+                            user.put("ts", ts);
                             user.put("secure", MIUtils.validateEmail((String)account.get("email")));
-                            user.put("verifier", MIUtils.verify(uid, exts));
+                            user.put("verifier", MIUtils.verify(uid, ts));
                             localAccounts.put(uid, account);
                             MIStorage.sharedManager().storage.put("localAccounts", localAccounts);
                             MIStorage.sharedManager().storage.put("currentAccountId", uid);
@@ -335,11 +335,11 @@ class MISignUpInView extends MINavigatedView {
                     }
                     else if(code > 1000) {
                     	
-                        DialogInterface.OnClickListener payment = null;
+                        DialogInterface.OnClickListener listener = null;
                         
                         if(code == 4030) {
                         
-	                        payment = new DialogInterface.OnClickListener() {
+	                        listener = new DialogInterface.OnClickListener() {
 	                            
 	                            @Override
 	                            public void onClick(DialogInterface dialog, int which) {
@@ -388,7 +388,7 @@ class MISignUpInView extends MINavigatedView {
                         String yes = MIUtils.translateMessage("YES");
                         
                         new AlertDialog.Builder(context).setTitle(alert).setMessage(msg).setIcon(MIUtils.getResourceIdByName(MIStorage.sharedManager().context.getPackageName(), "drawable", "mispine_icon_default_small")).setNegativeButton(no, null)
-                            .setPositiveButton(yes, payment).show();
+                            .setPositiveButton(yes, listener).show();
                     }
                     else {
                         

@@ -33,8 +33,8 @@ class MIToolsView extends MINavigatedView {
         
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         setLayoutParams(layoutParams);
-        LinearLayout listView = (LinearLayout)View.inflate(context, MIUtils.getResourceIdByName(context.getPackageName(), "layout", "mispine_tools"), null);
-        addView(listView, layoutParams);
+        LinearLayout subView = (LinearLayout)View.inflate(context, MIUtils.getResourceIdByName(context.getPackageName(), "layout", "mispine_tools"), null);
+        addView(subView, layoutParams);
     }
 
     public MIToolsView(Context context, AttributeSet attrs) {

@@ -30,7 +30,7 @@ import java.util.Map;
 
 class MIUsersView extends MINavigatedView {
 
-    private Spinner mEmailView;
+    private Spinner mAccountView;
     public List<Map<String, Object>> dataSource;
     private Activity context;
 
@@ -60,7 +60,7 @@ class MIUsersView extends MINavigatedView {
                         "mispine_spinner"), MIUtils.getResourceIdByName(
                 context.getPackageName(), "id", "mispine_titleLabel"),
                 (ArrayList) dataSource);
-        adapter.dropdownWidth = mEmailView.getLayoutParams().width;
+        adapter.dropdownWidth = mAccountView.getLayoutParams().width;
         adapter.accessoryButtonListener = new MIAccessoryButtonListener() {
             @Override
             public void onClick(int position) {
@@ -102,9 +102,9 @@ class MIUsersView extends MINavigatedView {
                 }
             }
         };
-        mEmailView.setAdapter(adapter);
+        mAccountView.setAdapter(adapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mEmailView.setDropDownWidth(adapter.dropdownWidth);
+            mAccountView.setDropDownWidth(adapter.dropdownWidth);
         }
         if (navigationView != null)
             navigationView.toggleButton(false);
@@ -156,7 +156,7 @@ class MIUsersView extends MINavigatedView {
     }
 
     public void toggleView() {
-        this.mEmailView = (Spinner) this.findViewById(MIUtils
+        this.mAccountView = (Spinner) this.findViewById(MIUtils
                 .getResourceIdByName(context.getPackageName(), "id", "mispine_email"));
         final Button toggleButton = (Button) this
                 .findViewById(MIUtils
@@ -173,7 +173,7 @@ class MIUsersView extends MINavigatedView {
 
         toggleButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        if (this.mEmailView != null) {
+        if (this.mAccountView != null) {
         }
         toggleButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ class MIUsersView extends MINavigatedView {
 
             @Override
             public void onClick(View view) {
-                Map<String, String> current = (Map<String, String>) mEmailView
+                Map<String, String> current = (Map<String, String>) mAccountView
                         .getSelectedItem();
                 attemptSubmit(current);
             }
