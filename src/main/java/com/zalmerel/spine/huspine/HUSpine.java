@@ -151,8 +151,7 @@ public class HUSpine
 	 * @return
 	 */
 	public static RelativeLayout getSpineMenu(Activity activity){
-		RelativeLayout subview = MIMenuViewController.sharedManager().getSpineMenu(activity);
-		return subview;
+		return MIMenuViewController.sharedManager().getSpineMenu(activity);
 	}
 	
 	public static void dismissUsers(){
@@ -332,7 +331,7 @@ public class HUSpine
 				if( c == 89400){
 					launchUsers(MIMenuViewController.sharedManager().activity, null);
 				}
-				else if(c < Integer.valueOf(300))
+				else if(c < 300)
 				{
 					Map<String, Object> d = (Map<String, Object>)result.get("d");
 					Object muid = d.get("muid");
@@ -451,7 +450,6 @@ public class HUSpine
 	 */
 	private static HashMap eventFormat(){
 		
-		final HashMap why = new HashMap();
 		HashMap event = new HashMap(){{ 
 				put("guid", MIUtils.guid());
 				put("pl", "an");
@@ -465,7 +463,7 @@ public class HUSpine
 				put("end", MIUtils.stringFromDate(null)); 
 				put("dr", 0); 
 				put("vw", ""); 
-				put("why", why); 
+				put("why", new HashMap()); 
 				put("how", new HashMap()); 
 				put("d", new HashMap());
 			}};

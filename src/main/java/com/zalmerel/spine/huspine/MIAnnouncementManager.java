@@ -36,7 +36,7 @@ public class MIAnnouncementManager {
 		String url = "";
 		index ++;
 		if(isHasMoreUrl()){
-			url = (String) this.urls.get(index);
+			url = this.urls.get(index);
 		}
 		return url;
 	}

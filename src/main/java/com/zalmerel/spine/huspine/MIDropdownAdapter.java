@@ -33,8 +33,7 @@ class MIDropdownAdapter extends ArrayAdapter<Map> {
         public String convertResultToString(Object resultValue) {
             // The text placed in the input field when a row is chosen is the map's "display"
             // value.
-            String str = (String) ((Map)(resultValue)).get("display");
-            return str;
+            return (String) ((Map) resultValue).get("display");
         }
         // Every item is offered regardless of the typed constraint. Each pass fills a list of its
         // own, since the last pass's list may still be being published on the main thread.

@@ -174,11 +174,11 @@ class MIMenuViewController {
 				public void onClick(View v) {
 					switch (position) {
 						case 0: {
-							showUsers(activity, (HUUserListener)null);
+							showUsers(activity, null);
 							break;
 						}
 						case 1: {
-							showProducts(ctx, (HUProductsListener)null);
+							showProducts(ctx, null);
 							break;
 						}
 						case 2: {
@@ -505,9 +505,8 @@ class MIMenuViewController {
 							}
 
 							default: {
-								final List<Map<String, Object>> choices = data;
 								final SimpleAdapter adapter = new SimpleAdapter(MIMenuViewController.this.activity
-										, choices //Map<String, ?>
+										, data //Map<String, ?>
 										, MIUtils.getResourceIdByName(MIMenuViewController.this.activity.getApplicationContext().getPackageName(), "layout", "mispine_listview_cell")
 										, new String[] {"title", "desc"}
 										, new int[] {MIUtils.getResourceIdByName(MIMenuViewController.this.activity.getApplicationContext().getPackageName(), "id", "mispine_titleLabel")
@@ -651,9 +650,8 @@ class MIMenuViewController {
 								}
 
 								default: {
-									final List<Map<String, Object>> choices = data;
 									final SimpleAdapter adapter = new SimpleAdapter(MIMenuViewController.this.activity
-											, choices //Map<String, ?>
+											, data //Map<String, ?>
 											, MIUtils.getResourceIdByName(MIMenuViewController.this.activity.getApplicationContext().getPackageName(), "layout", "mispine_listview_cell")
 											, new String[] {"title", "display"}
 											, new int[] {MIUtils.getResourceIdByName(MIMenuViewController.this.activity.getApplicationContext().getPackageName(), "id", "mispine_titleLabel")

@@ -163,9 +163,9 @@ class MINavigationView extends Dialog {
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 		// Width is the shorter screen side, so on a 1080x1920 display the dialog is 1080 pixels
 		// wide in either orientation.
-		int max = (int)(dm.widthPixels * 1.0);
-		int max_height = (int)(dm.heightPixels * 1.0);
-		if (max_height < max) max = max_height;
+		int max = dm.widthPixels;
+		int maxHeight = dm.heightPixels;
+		if (maxHeight < max) max = maxHeight;
 		lp.width = max;
 		if (lp.width > max) {
 			lp.width = max; 
