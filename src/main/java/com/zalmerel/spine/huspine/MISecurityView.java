@@ -63,13 +63,7 @@ class MISecurityView extends MINavigatedView
 		this.context = (Activity)context;
 		mode = 0;
 		
-		ArrayList<String> localEmails = new ArrayList<String>();
-        for (String email : emails)
-        {
-        	localEmails.add(email);
-        }
-        
-        adapter = new MIEmailAdapter(context.getApplicationContext(), android.R.layout.simple_list_item_1, localEmails);
+		adapter = new MIEmailAdapter(context.getApplicationContext(), android.R.layout.simple_list_item_1, new ArrayList<String>(Arrays.asList(emails)));
 	}
 	
 	private void loadDataSource(boolean needsEmail)
